@@ -43,6 +43,10 @@ public class MenuFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		log("onCreate");
 
+		// start from the mode and level last chosen, the ones that Play starts
+		N = ((MainActivity) getActivity()).getN();
+		NBackMode = ((MainActivity) getActivity()).getNBackMode();
+
 		// load our previously saved scores, for levels 1 through 10
 		SharedPreferences prefs = getActivity().getSharedPreferences("BestScores", 0);
 
@@ -70,6 +74,7 @@ public class MenuFragment extends Fragment {
 
 		// select game mode
 		NBackModeTextView = (TextView) v.findViewById(R.id.menu_nbackmode);
+		NBackModeTextView.setText(NBackMode);
 		NBackModePrevious= (ImageView) v.findViewById(R.id.menu_nbackmode_previous);
 		// With two playable modes, previous and next both toggle between Simple and Dual.
 		NBackModePrevious.setOnClickListener(new View.OnClickListener() {
@@ -170,10 +175,15 @@ public class MenuFragment extends Fragment {
 		
 		// display widget the shows our currently selected level
 		mNBackNumberTextView = (TextView) v.findViewById(R.id.menu_nbacknumber);
+		mNBackNumberTextView.setText("N = "+N);
 
 		// where we display our current best score for the selected level
 		mBestScore = (TextView) v.findViewById(R.id.best_score);
-		mBestScore.setText("BEST SCORE: "+Integer.toString(bestscore_Simple[N]));
+		if (NBackMode == "Simple") {
+			mBestScore.setText("BEST SCORE: "+Integer.toString(bestscore_Simple[N]));
+		} else {
+			mBestScore.setText("BEST SCORE: "+Integer.toString(bestscore_Dual[N]));
+		}
 
 		// the 'play button' and the action that is executed onClick
 		mPlay = (ImageView) v.findViewById(R.id.menu_play);
