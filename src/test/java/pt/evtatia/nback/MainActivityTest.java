@@ -167,7 +167,7 @@ public class MainActivityTest {
 			assertNotNull(gameOver());
 			click(R.id.fragment_gameover_retrybutton);
 			assertNull(gameOver());
-			assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_nback_startgame_overlay).getVisibility());
+			assertEquals("Simple 1-back", text(R.id.fragment_nback_startgame_gametype));
 			start();
 		}
 		assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
