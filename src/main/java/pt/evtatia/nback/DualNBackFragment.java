@@ -362,9 +362,7 @@ public class DualNBackFragment extends Fragment {
 	public void gameTick () {
 		log ("gameTick");
 		
-		if (cellSequence.size() > (N+1)) {
-			// due to the delay between activation and deactivation of the cell
-			// we will have to add one more tick before the start of the checking process
+		if (cellSequence.size() > N) {
 			if (cellSequence.get(cellSequence.size()-1).equals(cellSequence.get(cellSequence.size()-N-1))) {
 				if (!tappedCell) {
 					gameOver ();
@@ -372,9 +370,7 @@ public class DualNBackFragment extends Fragment {
 			}
 		}
 
-		if (colorSequence.size() > (N+1)) {
-			// due to the delay between activation and deactivation of the cell
-			// we will have to add one more tick before the start of the checking process
+		if (colorSequence.size() > N) {
 			if (colorSequence.get(colorSequence.size()-1).equals(colorSequence.get(colorSequence.size()-N-1))) {
 				if (!tappedColor) {
 					gameOver ();

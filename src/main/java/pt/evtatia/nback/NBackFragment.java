@@ -253,7 +253,7 @@ public class NBackFragment extends Fragment
 		log("gameTick");
 		// This runs before the new cell is added. It checks whether the cell just shown was a
 		// match that the player missed.
-		if (sequence.size() > N+1 && sequence.get(sequence.size() -1).equals(sequence.get(sequence.size() - N - 1)))
+		if (sequence.size() > N && sequence.get(sequence.size() -1).equals(sequence.get(sequence.size() - N - 1)))
 		{
 			if (!tapped)
 			{

@@ -117,6 +117,11 @@ public class MainActivityTest {
 		int score = score();
 		tick();
 		assertEquals("Score: " + score, text(R.id.fragment_gameover_score));
+		click(R.id.fragment_gameover_retrybutton);
+		start();
+		startUntilFirstMatch(CELL);
+		tick();
+		assertNotNull("the first match left untapped ends the game", gameOver());
 	}
 
 	@Test
@@ -137,6 +142,13 @@ public class MainActivityTest {
 		score = score();
 		tick();
 		assertGameOver("Dual 1-Back", "Score: " + score, "Best Score: " + score);
+		for (int kind = CELL; kind <= COLOUR; kind++) {
+			click(R.id.fragment_gameover_retrybutton);
+			start();
+			startUntilFirstMatch(kind);
+			tick();
+			assertNotNull("the first match left untapped ends the game", gameOver());
+		}
 	}
 
 	@Test
@@ -211,6 +223,28 @@ public class MainActivityTest {
 		shown.clear();
 		click(dual ? R.id.fragment_dualnback_startgame_startbutton : R.id.fragment_nback_startgame_startbutton);
 		record();
+	}
+
+	/**
+	 * Ends and starts games again until the first cell that can match, the (N + 1)th, is a match
+	 * of the kind asked for; that one is left untapped and a match of the other kind is tapped.
+	 */
+	private void startUntilFirstMatch(int kind) {
+		while (true) {
+			while (shown.size() <= n) {
+				tick();
+			}
+			boolean[] m = matches();
+			if (m[kind]) {
+				if (m[1 - kind]) {
+					tap(1 - kind);
+				}
+				return;
+			}
+			tap(kind);
+			click(R.id.fragment_gameover_retrybutton);
+			start();
+		}
 	}
 
 	/**
