@@ -1,5 +1,6 @@
 package pt.evtatia.nback;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -400,12 +401,11 @@ public class DualNBackFragment extends Fragment {
 
 	/**
 	 * The key "bestscore_dual_"+N is the one MenuFragment reads from the same "BestScores" file.
-	 * Mode 0 is MODE_PRIVATE.
 	 */
 	public void saveBestScore (int score) {
 		log("load best scoreWidget.");
 
-		SharedPreferences prefs = getActivity().getSharedPreferences("BestScores", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("BestScores", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("bestscore_dual_"+Integer.toString(N), score);
 		editor.commit();
@@ -418,7 +418,7 @@ public class DualNBackFragment extends Fragment {
 	public int loadBestScore () {
 		log ("save best scoreWidget");
 
-		SharedPreferences prefs = getActivity().getSharedPreferences("BestScores", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("BestScores", Context.MODE_PRIVATE);
 		return prefs.getInt("bestscore_dual_"+Integer.toString(N), 0);
 	}
 	

@@ -1,5 +1,6 @@
 package pt.evtatia.nback;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -48,7 +49,7 @@ public class MenuFragment extends Fragment {
 		NBackMode = ((MainActivity) getActivity()).getNBackMode();
 
 		// load our previously saved scores, for levels 1 through 10
-		SharedPreferences prefs = getActivity().getSharedPreferences("BestScores", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("BestScores", Context.MODE_PRIVATE);
 
 		// for every game type and level (values >0 , since there is no 0-back)
 		bestscore_Simple = new int[11];

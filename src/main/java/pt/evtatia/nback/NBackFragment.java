@@ -1,5 +1,6 @@
 package pt.evtatia.nback;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -298,7 +299,7 @@ public class NBackFragment extends Fragment
 	public void saveBestScore(int score)
     {
 		log("load best scoreWidget.");
-        SharedPreferences prefs = getActivity().getSharedPreferences("BestScores", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("BestScores", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Each N has its own best score.
         editor.putInt("bestscore_single_" + Integer.toString(N), score);
@@ -308,7 +309,7 @@ public class NBackFragment extends Fragment
     public int loadBestScore()
     {
     	log("save best scoreWidget");
-    	SharedPreferences prefs = getActivity().getSharedPreferences("BestScores", 0);
+    	SharedPreferences prefs = getActivity().getSharedPreferences("BestScores", Context.MODE_PRIVATE);
     	return prefs.getInt("bestscore_single_" + Integer.toString(N), 0);
     }
 	
