@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -186,9 +185,7 @@ public class DualNBackFragment extends Fragment {
 		});
 
 		//initialize the grid[][] array of ImageViews
-		int [] dimensions = {3,3};
-		// Builds a 3x3 array, the same as new ImageView[3][3].
-		grid = (ImageView [][]) Array.newInstance(ImageView.class, dimensions);
+		grid = new ImageView [3][3];
 			
 		// wire all the ImageViews to our grid elements
     	LinearLayout layoutgrid = (LinearLayout)v.findViewById(R.id.fragment_dualnback_grid);

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -97,10 +96,9 @@ public class NBackFragment extends Fragment
 		});
 		
 		// initialize grid by finding all ImageViews in layout.
-		int[] dimensions = {3,3};
 		// The layout must hold at most 3 rows of at most 3 cells, or the loop below overruns.
 		// resetGrid() expects all 9 cells to be filled.
-		grid = (ImageView[][]) Array.newInstance(ImageView.class, dimensions);
+		grid = new ImageView[3][3];
 		LinearLayout layoutgrid = (LinearLayout) v.findViewById(R.id.fragment_nback_grid);
 		for (int i=0; i < layoutgrid.getChildCount(); i++)
 		{
