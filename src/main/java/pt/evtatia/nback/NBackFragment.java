@@ -19,13 +19,13 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * Runs one N-back game. Each tick lights one cell of a 3x3 grid, and the player taps colorButton
+ * Runs one N-back game. Each tick lights one cell of a 3x3 grid, and the player taps cellButton
  * when that cell is the same as the one lit N ticks earlier.
  */
 public class NBackFragment extends Fragment
 {
 	private ArrayList<ImageView> sequence = new ArrayList<ImageView>();
-	private ImageButton colorButton;
+	private ImageButton cellButton;
 	private TextView scoreWidget;
 	private LinearLayout startGameLayout;
 	private Button startGameButton;
@@ -85,8 +85,8 @@ public class NBackFragment extends Fragment
 		
 		scoreWidget = (TextView) v.findViewById(R.id.fragment_nback_score);
 		
-		colorButton = (ImageButton) v.findViewById(R.id.fragment_nback_colorbutton);
-		colorButton.setOnClickListener(new View.OnClickListener()
+		cellButton = (ImageButton) v.findViewById(R.id.fragment_nback_colorbutton);
+		cellButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
