@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 public class GameOverFragment extends Fragment {
 
-	// Attributes of a scoreWidget
+	// Attributes of a score
 	int score;
 	int bestscore;
 	
