@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -58,7 +59,7 @@ public class MainActivityTest {
 
 	@Test
 	public void modeArrowsToggleSimpleAndDualWithTheirBestScore() {
-		activity.getSharedPreferences("BestScores", 0).edit().putInt("bestscore_dual_1", 4).commit();
+		activity.getSharedPreferences("BestScores", Context.MODE_PRIVATE).edit().putInt("bestscore_dual_1", 4).commit();
 		activity.startMenu();
 		idle(0);
 		click(R.id.menu_nbackmode_next);
@@ -69,7 +70,7 @@ public class MainActivityTest {
 
 	@Test
 	public void levelArrowsWrapBetweenOneAndTenWithTheirBestScore() {
-		activity.getSharedPreferences("BestScores", 0).edit().putInt("bestscore_single_10", 7).commit();
+		activity.getSharedPreferences("BestScores", Context.MODE_PRIVATE).edit().putInt("bestscore_single_10", 7).commit();
 		activity.startMenu();
 		idle(0);
 		click(R.id.menu_nbacknumber_previous);
@@ -104,7 +105,7 @@ public class MainActivityTest {
 		score = score();
 		tap(CELL);
 		assertGameOver("Simple 1-Back", "Score: " + score, "Best Score: " + score);
-		assertEquals(score, activity.getSharedPreferences("BestScores", 0).getInt("bestscore_single_1", 0));
+		assertEquals(score, activity.getSharedPreferences("BestScores", Context.MODE_PRIVATE).getInt("bestscore_single_1", 0));
 		click(R.id.fragment_gameover_menubutton);
 		assertNull(gameOver());
 		assertMenu("Simple", "N = 1", "BEST SCORE: " + score);
@@ -162,7 +163,7 @@ public class MainActivityTest {
 		playUntil(CELL, false);
 		int score = score();
 		tap(CELL);
-		assertEquals(score, activity.getSharedPreferences("BestScores", 0).getInt("bestscore_dual_3", 0));
+		assertEquals(score, activity.getSharedPreferences("BestScores", Context.MODE_PRIVATE).getInt("bestscore_dual_3", 0));
 		click(R.id.fragment_gameover_menubutton);
 		assertMenu("Dual", "N = 3", "BEST SCORE: " + score);
 		click(R.id.menu_play);
